@@ -1,0 +1,33 @@
+package com.calbetor.sunhome.vendor;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * 对activity中的ViewPager进行适配
+ *
+ */
+public class MyFragmentPagerAdapter extends FragmentPagerAdapter{
+	ArrayList<Fragment> mListFragment;
+
+	public MyFragmentPagerAdapter(FragmentManager fm, ArrayList<Fragment> list) {
+		super(fm);
+		mListFragment = list;
+	}
+
+	@Override
+	public Fragment getItem(int arg0) {
+		return mListFragment.get(arg0);
+	}
+
+	
+	
+	@Override
+	public int getCount() {
+		return mListFragment.size();
+	}
+
+}
