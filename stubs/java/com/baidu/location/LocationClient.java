@@ -21,6 +21,7 @@ import java.util.List;
  */
 public class LocationClient {
     private final Context context;
+    private final Geocoder geocoder;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
@@ -46,6 +47,7 @@ public class LocationClient {
 
     public LocationClient(Context context) {
         this.context = context.getApplicationContext();
+        this.geocoder = new Geocoder(this.context);
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -102,7 +104,7 @@ public class LocationClient {
             return null;
         }
         try {
-            List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> found = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (found != null && !found.isEmpty() && found.get(0).getMaxAddressLineIndex() >= 0) {
                 return found.get(0).getAddressLine(0);
             }

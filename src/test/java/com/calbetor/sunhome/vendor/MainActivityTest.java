@@ -3,13 +3,12 @@ package com.calbetor.sunhome.vendor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void tabClickMovesPagerSetsTitleAndHistoryLink() {
@@ -41,16 +42,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deviceFixLandsInApplication() {
+    public void deviceFixLandsInApplication() throws Exception {
         SunHomeApplication app = (SunHomeApplication) RuntimeEnvironment.getApplication();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.25);
-        fix.setLongitude(120.16);
-        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(fix);
+        Backend.setDeviceFix(30.25, 120.16, "示例路9号");
         app.getLocation();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30.25, app.mLatitude, 1e-9);
         assertEquals(120.16, app.mLongitude, 1e-9);
+        assertEquals("示例路9号", app.mStreet);
     }
 }

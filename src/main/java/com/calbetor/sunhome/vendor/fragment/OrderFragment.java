@@ -243,6 +243,7 @@ public class OrderFragment extends Fragment {
         // Credentials are re-read on every request so a login after onCreateView is picked up.
         supId = settings.getInt("supId", 0);
         authMark = settings.getString("authMark", "");
+        waiterId = settings.getInt("waiterId", 0);
         String url = WorldData.GetOrderURL(Integer.toString(supId), authMark, "1,2,3,4",page);
         GsonRequest<ServerOrderListEntity> rawDataRequest = new GsonRequest<>(
                 Request.Method.GET,

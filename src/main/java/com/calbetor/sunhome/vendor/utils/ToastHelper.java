@@ -97,8 +97,11 @@ public class ToastHelper {
      */
     private static void showToastWithColor(Activity context, final String text, final int duration, final int colorID){
         Toast toast = Toast.makeText(context, text, duration);
+        // Toast.makeText gives a toast without a view on Android 11 and later
         LinearLayout toastView = (LinearLayout) toast.getView();
-        toastView.setBackgroundResource(colorID);
+        if (toastView != null) {
+            toastView.setBackgroundResource(colorID);
+        }
         toast.show();
     }
 
