@@ -67,7 +67,7 @@ public class CreateSchedulingActivity extends BaseActivity {
     int flag = 0;
 	private RequestQueue mQueue;
 	String url = "";
-	String[] Days = new String[]{"星期一","星期二","星期三","星期四","星期五","星期六","星期日"};
+	String[] Days = new String[]{"星期一","星期二","星期三","星期四","星期五","星期六","星期日","节假日"};
 	String repeatDays = "";
 	String detailString = "";
 	

@@ -154,6 +154,7 @@ public class ServiceDetailActivity extends BaseActivity {
 
                             gvDay.setAdapter(saDayTitle);
                             lvInfo = (ListView) findViewById(R.id.lvInfo);
+                            registerForContextMenu(lvInfo);
 
 
 
@@ -430,10 +431,8 @@ public class ServiceDetailActivity extends BaseActivity {
     public boolean onContextItemSelected(MenuItem item) {
         // 获得点击列表项的信息
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-        // 获得列表项View实例，然后由此获得里面的TextView实例
-        TextView tv = (TextView)menuInfo.targetView.findViewById(R.id.address);
         // 获得点击列表项中的ID
-        String stId = tv.getText().toString();
+        String stId = String.valueOf(((Map<String, Object>) saInfo.getItem(menuInfo.position)).get("id"));
         if (TextUtils.isEmpty(stId))
             return false;
         else
@@ -441,8 +440,10 @@ public class ServiceDetailActivity extends BaseActivity {
 
         switch(item.getItemId()){
             case ITEM_MODIFY:
+                modstorageService(menuInfo.position);
             break;
             case ITEM_DELETE:
+                deleteRequest(stId);
                 break;
         }
         return false;

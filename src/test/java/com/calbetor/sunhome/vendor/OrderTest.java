@@ -13,6 +13,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.calbetor.sunhome.vendor.map.CustomerLocationActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -145,6 +148,35 @@ public class OrderTest {
         View button = row(rowOf(orderId)).findViewById(R.id.complete_order);
         assertEquals(label, ((TextView) button).getText().toString());
         button.performClick();
+    }
+
+    @Test
+    public void newOrderIsCancelledWithTheFixedReason() throws Exception {
+        openOrders();
+        View cancel = row(rowOf("1019")).findViewById(R.id.cancel_order);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        assertEquals(View.GONE, row(rowOf("1018")).findViewById(R.id.cancel_order).getVisibility());
+        cancel.performClick();
+        Backend.waitFor("cancelled", () -> "订单已取消".equals(text(row(rowOf("1019")), R.id.order_state)));
+        assertEquals(View.GONE, row(rowOf("1019")).findViewById(R.id.operate_ll).getVisibility());
+        assertTrue(backend.lastRequest("supCancel").endsWith("orderId=1019&reason=" + URLEncoder.encode("人员不足", "UTF-8")));
+    }
+
+    @Test
+    public void addressOpensTheMapOnTheOrdersPlaceOrTheDevicesOwn() throws Exception {
+        MainActivity activity = openOrders();
+        row(rowOf("1019")).findViewById(R.id.adress_ll).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        CustomerLocationActivity map = Robolectric.buildActivity(CustomerLocationActivity.class, intent).setup().get();
+        BaiduMap baiduMap = ((MapView) map.findViewById(R.id.mapView)).getMap();
+        assertEquals(30.24, baiduMap.getCenter().latitude, 1e-9);
+        assertEquals(120.15, baiduMap.getCenter().longitude, 1e-9);
+        assertEquals(30.24, baiduMap.getMarkers().get(0).getPosition().latitude, 1e-9);
+
+        row(rowOf("1017")).findViewById(R.id.adress_ll).performClick();
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(30.25, intent.getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(120.16, intent.getDoubleExtra("longitude", 0), 1e-9);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +15,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.calbetor.sunhome.vendor.R;
 import com.calbetor.sunhome.vendor.utils.Constants;
 import com.calbetor.sunhome.vendor.utils.Utils;
+
+import org.json.JSONObject;
 
 /**
  * Profile tab: shows the supplier name or a login prompt from the "sunhome" preferences and opens
@@ -158,6 +165,19 @@ public class MyProfileFragment extends Fragment {
 };
 
     protected void logout() {
+        String url = "http://care-app.example/health/MyRegistion/supLoginOut?authMark=" + settings.getString("authMark", "");
+        mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        mQueue.add(new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                Log.i(TAG, "supLoginOut " + response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e(TAG, "supLoginOut " + error.getMessage(), error);
+            }
+        }));
     }
 
     @Override

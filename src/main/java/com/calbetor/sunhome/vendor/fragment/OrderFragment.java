@@ -793,7 +793,7 @@ public class OrderFragment extends Fragment {
 		            break;
                 case 1:
                     holder.operate_ll.setVisibility(View.VISIBLE);
-    		        holder.cancel_order.setVisibility(View.GONE);
+    		        holder.cancel_order.setVisibility(View.VISIBLE);
                     holder.complete_order.setVisibility(View.VISIBLE);
                     holder.complete_order.setText("确认");
                     break;
