@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -104,11 +105,15 @@ public class Backend extends ExternalResource {
     }
 
     /** Every request target the stand-in got, in order. */
-    public List<String> requests() throws IOException {
-        return requests.exists() ? Files.readAllLines(requests.toPath(), StandardCharsets.UTF_8) : Collections.emptyList();
+    public List<String> requests() {
+        try {
+            return requests.exists() ? Files.readAllLines(requests.toPath(), StandardCharsets.UTF_8) : Collections.emptyList();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
-    public String lastRequest(String path) throws IOException {
+    public String lastRequest(String path) {
         String found = null;
         for (String line : requests()) {
             if (line.contains(path)) {

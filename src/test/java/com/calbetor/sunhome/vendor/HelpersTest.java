@@ -72,13 +72,7 @@ public class HelpersTest {
     @Test
     public void loginReqSendsThePasswordLogin() throws Exception {
         new LoginReq(VolleyHelper.getInstance(SunHomeApplication.Instance).getAPIRequestQueue()).Login("zhangsan", "123456");
-        Backend.waitFor("do_login", () -> {
-            try {
-                return backend.lastRequest("do_login") != null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Backend.waitFor("do_login", () -> backend.lastRequest("do_login") != null);
         assertTrue(backend.lastRequest("do_login").endsWith("/index.php/interface/do_login/username/zhangsan/password/123456"));
     }
 

@@ -76,13 +76,7 @@ public class LeaveAndPositionTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(15 * 60 * 1000, alarm.getIntervalMs());
         alarm.operation.send();
-        Backend.waitFor("position report", () -> {
-            try {
-                return backend.lastRequest("updWaiterLocation") != null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Backend.waitFor("position report", () -> backend.lastRequest("updWaiterLocation") != null);
         assertTrue(backend.lastRequest("updWaiterLocation").endsWith(
                 "&address=" + URLEncoder.encode("示例路9号", "UTF-8").replace("+", "%20") + "&lat=30.250000&lng=120.160000"));
     }

@@ -119,11 +119,7 @@ public class OrderTest {
     }
 
     private int countOf(String part) {
-        try {
-            return (int) backend.requests().stream().filter(r -> r.contains(part)).count();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return (int) backend.requests().stream().filter(r -> r.contains(part)).count();
     }
 
     @Test

@@ -54,13 +54,7 @@ public class ProfileTest {
         activity.findViewById(R.id.layout_log_out).performClick();
         assertEquals("立即登陆", name.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_log_out).getVisibility());
-        Backend.waitFor("logout", () -> {
-            try {
-                return backend.lastRequest("supLoginOut") != null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Backend.waitFor("logout", () -> backend.lastRequest("supLoginOut") != null);
         assertTrue(backend.lastRequest("supLoginOut").endsWith("authMark=" + authMark));
     }
 
