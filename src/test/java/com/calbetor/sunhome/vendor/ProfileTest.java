@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,15 +31,26 @@ public class ProfileTest {
     }
 
     @Test
-    public void profileOffersTheLoginUntilLoggedIn() {
+    public void profileOffersTheLoginUntilLoggedInAndRedrawsAfterTheFeedbackLogin() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.ll_enter_myprofile).performClick();
-        assertEquals("立即登陆", ((TextView) activity.findViewById(R.id.login_txt)).getText().toString());
+        TextView name = (TextView) activity.findViewById(R.id.login_txt);
+        assertEquals("立即登陆", name.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_log_out).getVisibility());
         activity.findViewById(R.id.ll_login).performClick();
         assertEquals(LoginWithIdentifyActivity.class.getName(), started(activity));
         activity.findViewById(R.id.ll_feedback).performClick();
-        assertEquals("未登陆，请登陆后再继续", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("未登陆，请登陆后再继续", shadowOf(dialog).getTitle().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginWithIdentifyActivity.class.getName(), request.getComponent().getClassName());
+        LoginWithIdentifyActivity login = backend.login();
+        shadowOf(activity).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertEquals("阳光家政服务部", name.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_log_out).getVisibility());
     }
 
     @Test

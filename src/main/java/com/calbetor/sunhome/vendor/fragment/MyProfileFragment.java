@@ -146,9 +146,7 @@ public class MyProfileFragment extends Fragment {
             public void onClick(DialogInterface dialog, int whichButton) {
                 Intent it = new Intent();
                 it.setClassName(getActivity(), "com.calbetor.sunhome.vendor.LoginWithIdentifyActivity");
-                // Started without a result, so onActivityResult does not redraw the header after
-                // this login.
-                startActivity(it);
+                startActivityForResult(it, LOG_ID);
                 dialog.dismiss();
             }
         });
