@@ -18,10 +18,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.calbetor.sunhome.vendor.R;
 import com.calbetor.sunhome.vendor.utils.Constants;
 import com.calbetor.sunhome.vendor.utils.Utils;
+import com.calbetor.sunhome.vendor.utils.VolleyHelper;
 
 import org.json.JSONObject;
 
@@ -164,7 +164,7 @@ public class MyProfileFragment extends Fragment {
 
     protected void logout() {
         String url = "http://care-app.example/health/MyRegistion/supLoginOut?authMark=" + settings.getString("authMark", "");
-        mQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        mQueue = VolleyHelper.getInstance(getActivity().getApplicationContext()).getAPIRequestQueue();
         mQueue.add(new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
