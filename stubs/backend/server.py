@@ -11,7 +11,7 @@ log of every request line.
 """
 import argparse, datetime, io, json, os, random, re, secrets, sys, threading, zipfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import quote, unquote_plus, urlsplit
+from urllib.parse import quote, unquote, unquote_plus, urlsplit
 
 WEEKDAYS = ['星期一', '星期二', '星期三', '星期四', '星期五', '星期六', '星期日']
 HOLIDAY = '节假日'
@@ -248,7 +248,7 @@ class Backend:
             name = path.rstrip('/').rsplit('/', 1)[-1]
             m = re.search(r'/interface/do_login/(.*)$', path)
             if m:
-                parts = m.group(1).strip('/').split('/')
+                parts = [unquote(p) for p in m.group(1).strip('/').split('/')]
                 return self.do_login(dict(zip(parts[::2], parts[1::2])))
             if path == '/SunHomeVendorApk.info':
                 return self.version_info()

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,10 +27,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.calbetor.sunhome.vendor.entity.VendorScheduling;
 import com.calbetor.sunhome.vendor.utils.DateUtil;
+import com.calbetor.sunhome.vendor.utils.VolleyHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -237,7 +238,7 @@ public class CreateSchedulingActivity extends BaseActivity {
 						url += "&startDate="+mTvStartDate.getText();
 						url += "&endDate="+mTvEndDate.getText();
 						url += "&repeatDays="+repeatDays;
-						url += "&detailString="+detailString;	
+						url += "&detailString="+Uri.encode(detailString);	
 						submitScheduling(url);
 					}
 				}
@@ -292,7 +293,7 @@ public class CreateSchedulingActivity extends BaseActivity {
 	 */
 	protected void submitScheduling(String url) {
 
-		mQueue = Volley.newRequestQueue(getApplicationContext());
+		mQueue = VolleyHelper.getInstance(getApplicationContext()).getAPIRequestQueue();
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				url, null,
 				new Response.Listener<JSONObject>() {
@@ -319,11 +320,10 @@ public class CreateSchedulingActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(CreateSchedulingActivity.this, "网络不给力，请稍后再试", Toast.LENGTH_LONG).show();
 					}
 				});
 		mQueue.add(jsonObjectRequest);
-		mQueue.start();
 
 	}
 

@@ -117,6 +117,9 @@ public class HistoryOrderActivity extends BaseActivity {
 					ToastHelper.showWarnToast(this, "没有更多数据！", 1000);
 					page--;
 				}
+				else if(listOrder==null){
+					listOrder = response.data;
+				}
 				else{
 					for(int i=0,size=response.data.size();i<size;i++){
 						listOrder.add(response.data.get(i));
@@ -134,6 +137,12 @@ public class HistoryOrderActivity extends BaseActivity {
 			}
 			ToastHelper.showWarnToast(this, VolleyHelper.getMessage(error, this),0);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	private void initialEvent() {

@@ -23,12 +23,12 @@ import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.calbetor.sunhome.vendor.entity.DisabledInfo;
 import com.calbetor.sunhome.vendor.fragment.OrderFragment;
 import com.calbetor.sunhome.vendor.fragment.ServerManagerFramgent;
+import com.calbetor.sunhome.vendor.utils.VolleyHelper;
 
 import java.lang.reflect.Type;
 import java.util.LinkedList;
@@ -139,8 +139,14 @@ public class LoginWithIdentifyActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	protected void requestIdentify(String url) {
-		mQueue = Volley.newRequestQueue(getApplicationContext());
+		mQueue = VolleyHelper.getInstance(getApplicationContext()).getAPIRequestQueue();
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
 				new Listener<JSONObject>() {
 
@@ -175,14 +181,14 @@ public class LoginWithIdentifyActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("sunhome", "login" + error.getMessage(), error);
+						Toast.makeText(LoginWithIdentifyActivity.this, VolleyHelper.getMessage(error, LoginWithIdentifyActivity.this), Toast.LENGTH_SHORT).show();
 					}
 				});
 		mQueue.add(jsonObjectRequest);
-		mQueue.start();
 	}
 
 	protected void login(String url) {
-		mQueue = Volley.newRequestQueue(getApplicationContext());
+		mQueue = VolleyHelper.getInstance(getApplicationContext()).getAPIRequestQueue();
 		JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(url, null, new Listener<JSONObject>() {
 
 				@Override
@@ -234,16 +240,16 @@ public class LoginWithIdentifyActivity extends BaseActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Log.e("sunhome", "login"+error.getMessage(),error);
+					Toast.makeText(LoginWithIdentifyActivity.this, VolleyHelper.getMessage(error, LoginWithIdentifyActivity.this), Toast.LENGTH_SHORT).show();
 				}
 			});
 		mQueue.add(jsonObjectRequest);
-		mQueue.start();
 	}
 	
 	protected void qrySupplierInfoById(String authMark,int supId) {
 		String url = "http://api.example/health/SupplyWork/qrySupplierInfoById?";
 		url += "authMark=" + authMark + "&" + "supId=" + supId;
-		mQueue = Volley.newRequestQueue(getApplicationContext());
+		mQueue = VolleyHelper.getInstance(getApplicationContext()).getAPIRequestQueue();
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
 
 			@Override
@@ -270,7 +276,6 @@ public class LoginWithIdentifyActivity extends BaseActivity {
 			}
 		});
 		mQueue.add(jsonObjectRequest);
-		mQueue.start();
 	}
 	
 	protected void getDisabledInfo(String info) {

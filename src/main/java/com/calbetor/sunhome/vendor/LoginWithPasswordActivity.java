@@ -3,6 +3,7 @@ package com.calbetor.sunhome.vendor;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -18,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.calbetor.sunhome.vendor.RESTful.GsonRequest;
@@ -72,8 +72,8 @@ public class LoginWithPasswordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				url = "http://203.0.113.10/index.php/interface/do_login/username/";
-				url += mEtUser.getText().toString() + "/password/"
-						+ mEtPassword.getText().toString();
+				url += Uri.encode(mEtUser.getText().toString()) + "/password/"
+						+ Uri.encode(mEtPassword.getText().toString());
 				login(url);
 			}
 		});
@@ -91,7 +91,7 @@ public class LoginWithPasswordActivity extends BaseActivity {
 	}
 
 	protected void login(String url) {
-		mQueue = Volley.newRequestQueue(getApplicationContext());
+		mQueue = VolleyHelper.getInstance(getApplicationContext()).getAPIRequestQueue();
 		JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(url, null, new Listener<JSONObject>() {
 
 				@Override
@@ -127,7 +127,6 @@ public class LoginWithPasswordActivity extends BaseActivity {
 				}
 			});
 		mQueue.add(jsonObjectRequest);
-		mQueue.start();
 	}
 
 	protected void getDisabledInfo(String info) {
@@ -144,11 +143,11 @@ public class LoginWithPasswordActivity extends BaseActivity {
 
 	protected void certifyAccount() {
 		String url = "http://api.example/health/MyRegistion/userRegist?";
-		url += "idNumber=" + mCard + "&" + "name=" + mName + "&" + "phone="
-				+ mPhone + "&" + "Haddress=" + mHaddress + "&" + "groupId=3"
+		url += "idNumber=" + Uri.encode(mCard) + "&" + "name=" + Uri.encode(mName) + "&" + "phone="
+				+ Uri.encode(mPhone) + "&" + "Haddress=" + Uri.encode(mHaddress) + "&" + "groupId=3"
 				+ "&" + "terminalMark=" + getIMEI();
 		Log.i("sunhome", "the url is " + url);
-		mQueue = Volley.newRequestQueue(getApplicationContext());
+		mQueue = VolleyHelper.getInstance(getApplicationContext()).getAPIRequestQueue();
 		JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(url, null, new Listener<JSONObject>() {
 
 				@Override
@@ -186,7 +185,6 @@ public class LoginWithPasswordActivity extends BaseActivity {
 				}
 			});
 		mQueue.add(jsonObjectRequest);
-		mQueue.start();
 	}
 
 	protected void test() {

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.calbetor.sunhome.vendor.utils.VolleyHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -75,7 +75,7 @@ public class MoreRequestActivity extends BaseActivity {
 	}
 	
 	protected void feedback(String url) {
-		mQueue = Volley.newRequestQueue(getApplicationContext());
+		mQueue = VolleyHelper.getInstance(getApplicationContext()).getAPIRequestQueue();
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,  // 请求的服务器地址
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -106,7 +106,6 @@ public class MoreRequestActivity extends BaseActivity {
 				});
 		
 		mQueue.add(jsonObjectRequest);
-		mQueue.start();
 	}
 	
 	@Override

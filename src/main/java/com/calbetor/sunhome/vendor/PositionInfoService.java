@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
@@ -18,6 +19,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.calbetor.sunhome.vendor.utils.VolleyHelper;
+
+import java.util.Locale;
 
 public class PositionInfoService extends Service {
 	private final static long mInterval = 15 * 60 * 1000;
@@ -102,7 +105,7 @@ public class PositionInfoService extends Service {
 	}
 
 	private void updWaiterLocation(String authMark, String address, double lat, double lng) {
-		String reqString = String.format("http://care-app.example/health/SupplyWork/updWaiterLocation?authMark=%s&address=%s&lat=%f&lng=%f", authMark, address, lat, lng);
+		String reqString = String.format(Locale.US, "http://care-app.example/health/SupplyWork/updWaiterLocation?authMark=%s&address=%s&lat=%f&lng=%f", authMark, Uri.encode(address), lat, lng);
 		Log.i("hb", "updWaiterLocation reqString:" + reqString.substring(0, reqString.indexOf('?')));
 		mQueue = VolleyHelper.getInstance(getApplicationContext()).getAPIRequestQueue();
 		

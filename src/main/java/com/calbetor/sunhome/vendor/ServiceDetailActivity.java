@@ -187,6 +187,8 @@ public class ServiceDetailActivity extends BaseActivity {
 
                             lvInfo.setAdapter(saInfo);
 
+                        }else if (pdDialog.isShowing()) {
+                            pdDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {

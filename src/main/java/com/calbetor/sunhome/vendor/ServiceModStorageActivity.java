@@ -20,8 +20,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.calbetor.sunhome.vendor.utils.DateUtil;
+import com.calbetor.sunhome.vendor.utils.VolleyHelper;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -149,15 +149,19 @@ public class ServiceModStorageActivity extends BaseActivity {
             	}else if(mPriceTv.getText().toString().trim().equals("")){
             		Toast.makeText(ServiceModStorageActivity.this, "请输入价格！", Toast.LENGTH_LONG).show();
             	}else if(createSchedule){
-            		DecimalFormat df = new DecimalFormat( "#.0");
-            		Intent intent = new Intent();
-            		intent.putExtra("starttime", mStartTimeTv.getText());
-            		intent.putExtra("endtime", mStopTimeTv.getText());
-            		intent.putExtra("price", Double.parseDouble(mPriceTv.getText().toString()));
-            		Log.i("sunhome", "the price is " + df.format(Double.parseDouble(mPriceTv.getText().toString())));
-            		intent.putExtra("totalnum", Integer.parseInt(mTotalNumTv.getText().toString()));
-            		setResult(Activity.RESULT_OK, intent);
-            		ServiceModStorageActivity.this.finish();
+            		try{
+            			DecimalFormat df = new DecimalFormat( "#.0");
+            			Intent intent = new Intent();
+            			intent.putExtra("starttime", mStartTimeTv.getText());
+            			intent.putExtra("endtime", mStopTimeTv.getText());
+            			intent.putExtra("price", Double.parseDouble(mPriceTv.getText().toString()));
+            			Log.i("sunhome", "the price is " + df.format(Double.parseDouble(mPriceTv.getText().toString())));
+            			intent.putExtra("totalnum", Integer.parseInt(mTotalNumTv.getText().toString()));
+            			setResult(Activity.RESULT_OK, intent);
+            			ServiceModStorageActivity.this.finish();
+            		}catch(NumberFormatException e){
+            			Toast.makeText(ServiceModStorageActivity.this,"输入格式不对！", Toast.LENGTH_SHORT).show();
+            		}
             	}else{
             		storageService();
             	}
@@ -178,7 +182,7 @@ public class ServiceModStorageActivity extends BaseActivity {
 		url = url + "authMark=" + authMark + "&supId=" + supId + "&price=" + price + "&totalNum=" + totalNum + "&detailId=" + detailId;
 		// the auth token is masked before logging
 		Log.i("zzzz", "the url is " + url.replaceFirst("authMark=[^&]*", "authMark=***"));
-        mQueue = Volley.newRequestQueue(getApplicationContext());
+        mQueue = VolleyHelper.getInstance(getApplicationContext()).getAPIRequestQueue();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
         		url, 
                 null, 
@@ -215,7 +219,6 @@ public class ServiceModStorageActivity extends BaseActivity {
                 }
                 );
         mQueue.add(jsonObjectRequest);
-        mQueue.start();
 	}
 
 }

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Rule
@@ -76,7 +78,7 @@ public class LoginTest {
     }
 
     @Test
-    public void passwordLoginStoresTheAccountAndReturns101() {
+    public void passwordLoginStoresTheAccountAndReturns101() throws Exception {
         LoginWithPasswordActivity activity = Robolectric.buildActivity(LoginWithPasswordActivity.class).setup().get();
         EditText password = (EditText) activity.findViewById(R.id.et_password);
         ((EditText) activity.findViewById(R.id.et_user)).setText("zhangsan");
@@ -99,5 +101,13 @@ public class LoginTest {
         activity.findViewById(R.id.tv_login_with_identify).performClick();
         assertEquals(LoginWithIdentifyActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // a # in the password and the address goes to the server encoded, not cut off as a fragment
+        LoginWithPasswordActivity other = Robolectric.buildActivity(LoginWithPasswordActivity.class).setup().get();
+        ((EditText) other.findViewById(R.id.et_user)).setText("lisi");
+        ((EditText) other.findViewById(R.id.et_password)).setText("li#2015");
+        other.findViewById(R.id.bt_login_with_password).performClick();
+        Backend.waitFor("login with a # in the password", other::isFinishing);
+        assertTrue(backend.lastRequest("userRegist").contains("&Haddress=" + URLEncoder.encode("示例市示例区和平路3号2#楼", "UTF-8") + "&"));
     }
 }

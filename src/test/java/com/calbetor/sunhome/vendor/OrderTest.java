@@ -1,6 +1,7 @@
 package com.calbetor.sunhome.vendor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,15 @@ import com.calbetor.sunhome.vendor.map.CustomerLocationActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -208,7 +212,8 @@ public class OrderTest {
         MainActivity main = openOrders();
         main.findViewById(R.id.ll_history).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        HistoryOrderActivity history = Robolectric.buildActivity(HistoryOrderActivity.class, intent).setup().get();
+        ActivityController<HistoryOrderActivity> controller = Robolectric.buildActivity(HistoryOrderActivity.class, intent).setup();
+        HistoryOrderActivity history = controller.get();
         list = (PullToRefreshListView) history.findViewById(R.id.order_list_view);
         Backend.waitFor("history", () -> adapter().getCount() == 6);
         assertEquals("订单已取消", text(row(0), R.id.order_state));
@@ -216,5 +221,7 @@ public class OrderTest {
         assertTrue(backend.lastRequest("qryOrders").contains("orderStates=0,5,6,7&pageNum=1"));
         history.findViewById(R.id.ll_back).performClick();
         assertTrue(history.isFinishing());
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(history));
     }
 }

@@ -1,6 +1,7 @@
 package com.calbetor.sunhome.vendor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,14 @@ public class ScheduleEditTest {
         form.findViewById(R.id.submitBtn).performClick();
         assertEquals("输入格式不对！", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests().isEmpty());
+
+        ServiceModStorageActivity create = Robolectric.buildActivity(ServiceModStorageActivity.class,
+                new Intent("com.calbetor.sunhome.vendor.CreateSchedulingActivity")).setup().get();
+        set(create, R.id.totalNum, "5");
+        set(create, R.id.price, ".");
+        create.findViewById(R.id.submitBtn).performClick();
+        assertEquals("输入格式不对！", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
     }
 
     private static void pickDate(CreateSchedulingActivity activity, int viewId, Calendar day) {
@@ -156,7 +165,7 @@ public class ScheduleEditTest {
         String sent = backend.lastRequest("supBatchAddDetails");
         assertTrue(sent.contains("&servListId=11&"));
         assertTrue(sent.contains("&repeatDays=" + URLEncoder.encode("星期一", "UTF-8") + "," + URLEncoder.encode("节假日", "UTF-8") + ",&"));
-        assertTrue(sent.contains("\"startTime\":\"09:00\",\"endTime\":\"10:00\""));
+        assertTrue(sent.contains(URLEncoder.encode("\"startTime\":\"09:00\",\"endTime\":\"10:00\"", "UTF-8")));
     }
 
     @Test
