@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.calbetor.sunhome.vendor.RESTful.LoginReq;
+import com.calbetor.sunhome.vendor.entity.LoginInfoV2;
 import com.calbetor.sunhome.vendor.utils.DateUtil;
 import com.calbetor.sunhome.vendor.utils.HttpUtil;
 import com.calbetor.sunhome.vendor.utils.ToastHelper;
@@ -20,6 +21,8 @@ import com.calbetor.sunhome.vendor.utils.UIHelper;
 import com.calbetor.sunhome.vendor.utils.Utils;
 import com.calbetor.sunhome.vendor.utils.VolleyHelper;
 import com.calbetor.sunhome.vendor.utils.WorldData;
+
+import com.google.gson.Gson;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +51,7 @@ public class HelpersTest {
         assertEquals(9, DateUtil.getHourTime("09:45"));
         assertEquals(45, DateUtil.getMinuteTime("09:45"));
         assertEquals("星期日", DateUtil.getWeek("2015-05-17"));
+        assertEquals("", DateUtil.getWeek("2015-02-30"));
     }
 
     @Test
@@ -74,6 +78,12 @@ public class HelpersTest {
         new LoginReq(VolleyHelper.getInstance(SunHomeApplication.Instance).getAPIRequestQueue()).Login("zhangsan", "123456");
         Backend.waitFor("do_login", () -> backend.lastRequest("do_login") != null);
         assertTrue(backend.lastRequest("do_login").endsWith("/index.php/interface/do_login/username/zhangsan/password/123456"));
+        new LoginReq(VolleyHelper.getInstance(SunHomeApplication.Instance).getAPIRequestQueue()).Login("lisi", "li#2015");
+        Backend.waitFor("do_login of lisi", () -> backend.lastRequest("do_login").contains("lisi"));
+        assertTrue(backend.lastRequest("do_login").endsWith("/username/lisi/password/li%232015"));
+        // the reply's user record, address with a # in it, is read back whole
+        String reply = HttpUtil.getHttpData("http://127.0.0.1:" + Backend.PORT + "/index.php/interface/do_login/username/lisi/password/li%232015");
+        assertEquals("示例市示例区和平路3号2#楼", new Gson().fromJson(reply, LoginInfoV2.class).getUserInfos().get(0).getHaddress());
     }
 
     @Test

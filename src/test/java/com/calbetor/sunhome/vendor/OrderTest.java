@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -120,6 +121,23 @@ public class OrderTest {
         pull(true);
         Backend.waitForToast("网络未连接，请检查网络设置");
         assertEquals(15, adapter().getCount());
+    }
+
+    @Test
+    public void pullUpAfterAFailedFirstPageShowsTheNextPage() throws Exception {
+        backend.login();
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            list = (PullToRefreshListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.order_list_view);
+            Backend.waitForToast("网络未连接，请检查网络设置");
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        pull(true);
+        Backend.waitFor("page 2", () -> adapter().getCount() == 5);
     }
 
     private int countOf(String part) {

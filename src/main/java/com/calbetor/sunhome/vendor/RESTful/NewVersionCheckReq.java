@@ -17,7 +17,7 @@ import com.calbetor.sunhome.vendor.utils.WorldData;
 public class NewVersionCheckReq extends SimpleVolleyReq<VersionInfo> implements UIHelper.dialogCallback{
 	protected static  String TAG = "NewVersionCheckReq";
 	
-	private static ProgressDialog pdDialog;
+	private ProgressDialog pdDialog;
 	Activity context;
     VersionInfo okResponse;
     boolean mShowNoNewVersionHint;
@@ -28,7 +28,7 @@ public class NewVersionCheckReq extends SimpleVolleyReq<VersionInfo> implements 
 		NewVersionCheckReq req = new NewVersionCheckReq(VolleyHelper.getInstance(app).getAPIRequestQueue(),context);
 		req.mShowNoNewVersionHint =  showNoNewVersionHint;
 		if(req.mShowNoNewVersionHint){
-		  pdDialog = new ProgressDialog(req.context);    
+		  ProgressDialog pdDialog = req.pdDialog = new ProgressDialog(req.context);    
 		  pdDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		  pdDialog.setMessage("正在努力加载中");    
 		  pdDialog.setProgress(100);	    

@@ -35,7 +35,7 @@ public class LoginInfoV2 {
 		Type listType = new TypeToken<ArrayList<DisabledInfo>>() {
 		}.getType();
 		Gson gson = new Gson();
-		userInfos = gson.fromJson(rawMessageJsonObject.toString(), listType);
+		userInfos = gson.fromJson(gson.toJson(rawMessageJsonObject), listType);
 		return userInfos;
 	}
 

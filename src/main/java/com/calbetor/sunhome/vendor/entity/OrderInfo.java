@@ -146,7 +146,7 @@ public class OrderInfo implements Serializable {
 	 * opens its preferences. Later calls return that instance unchanged.
 	 */
 	public static OrderInfo getInstance(Context contex) {
-		context1 = contex;
+		context1 = contex.getApplicationContext();
 		if (orderInfo == null) {
 			orderInfo = new OrderInfo();
 		}

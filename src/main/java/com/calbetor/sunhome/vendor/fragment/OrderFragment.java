@@ -164,6 +164,7 @@ public class OrderFragment extends Fragment {
             {
                 if (response.data != null && response.data.size() != 0) {
                     int size = response.data.size();
+                    if (orderList == null) orderList = new ArrayList<>();
                     for (int i = 0; i < response.data.size(); i++) {
                         orderList.add(response.data.get(i));
                     }

@@ -92,8 +92,8 @@ public class UpdateService extends IntentService {
 
         InputStream is = null;
         BufferedOutputStream bos = null;
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
 
             HttpParams params = client.getParams();
             HttpConnectionParams.setConnectionTimeout(params, 3000);
@@ -148,6 +148,7 @@ public class UpdateService extends IntentService {
             e.printStackTrace();
         } finally {
         	nm.cancel(NOTIFICATION_PROGRESS_ID);
+        	client.getConnectionManager().shutdown();
             IOHelper.forceClose(is);
             IOHelper.forceClose(bos);
         }

@@ -83,10 +83,10 @@ public class DateUtil {
 			try {
 				format.setLenient(false);
 				date = format.parse(strDate);
+				sWeek = getWeek(date);
 			} catch (ParseException e) {
 				Log.i("sunhome", "errore" + e.getMessage());
 			}
-			sWeek = getWeek(date);
 		} else {
 			Log.i("sunhome", "the date is null");
 		}
