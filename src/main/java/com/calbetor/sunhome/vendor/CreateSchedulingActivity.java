@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.calbetor.sunhome.vendor.entity.VendorScheduling;
 import com.calbetor.sunhome.vendor.utils.DateUtil;
 import com.calbetor.sunhome.vendor.utils.VolleyHelper;
+import com.calbetor.sunhome.vendor.utils.WorldData;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -320,7 +321,7 @@ public class CreateSchedulingActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(CreateSchedulingActivity.this, "网络不给力，请稍后再试", Toast.LENGTH_LONG).show();
+						Toast.makeText(CreateSchedulingActivity.this, WorldData.loadFailHint, Toast.LENGTH_LONG).show();
 					}
 				});
 		mQueue.add(jsonObjectRequest);
