@@ -209,10 +209,10 @@ public class CreateSchedulingActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent itent = new Intent();
-				itent.setClassName(CreateSchedulingActivity.this, "com.calbetor.sunhome.vendor.ServiceModStorageActivity");
-				itent.setAction("com.calbetor.sunhome.vendor.CreateSchedulingActivity");
-				startActivityForResult(itent, 100);				
+				Intent intent = new Intent();
+				intent.setClassName(CreateSchedulingActivity.this, "com.calbetor.sunhome.vendor.ServiceModStorageActivity");
+				intent.setAction("com.calbetor.sunhome.vendor.CreateSchedulingActivity");
+				startActivityForResult(intent, 100);				
 			}
 			
 		});

@@ -82,10 +82,10 @@ public class LoginWithPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent itent = new Intent();
-				itent.setClassName(LoginWithPasswordActivity.this,
+				Intent intent = new Intent();
+				intent.setClassName(LoginWithPasswordActivity.this,
 						"com.calbetor.sunhome.vendor.LoginWithIdentifyActivity");
-				startActivity(itent);
+				startActivity(intent);
 			}
 		});
 	}

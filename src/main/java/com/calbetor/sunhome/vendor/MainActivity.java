@@ -66,7 +66,7 @@ public class MainActivity extends FragmentActivity{
 		initTextView();
 		initViewpager();
 	
-		SunHomeApplication.testActivity = this;
+		SunHomeApplication.mainActivity = this;
 		
 		//添加定位上传信息服务
 		String strAuthMark = getSharedPreferences("sunhome", MODE_PRIVATE).getString("authMark", "");
@@ -187,7 +187,7 @@ public class MainActivity extends FragmentActivity{
 	
 	@Override
 	protected void onDestroy() {
-		SunHomeApplication.testActivity = null;
+		SunHomeApplication.mainActivity = null;
 		if(psPisIntent!=null){
 			stopService(psPisIntent);
 			psPisIntent = null;

@@ -56,9 +56,9 @@ public class MoreRequestActivity extends BaseActivity {
 				if(strrequest.equalsIgnoreCase("")){
 					Toast.makeText(MoreRequestActivity.this, "意见为空，请重新输入", Toast.LENGTH_LONG).show();
 				}else{
-					String mTvSexUTF8 = "";
+					String strRequestUTF8 = "";
 					try {
-						mTvSexUTF8 = URLEncoder.encode(strrequest, "UTF-8");
+						strRequestUTF8 = URLEncoder.encode(strrequest, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -66,7 +66,7 @@ public class MoreRequestActivity extends BaseActivity {
 					Log.i("sunhome", "the url is "+url);
 					url += "authMark="+getAuthMark();
 					url += "&supId="+getVendorId();
-					url += "&desc="+mTvSexUTF8;
+					url += "&desc="+strRequestUTF8;
 					feedback(url);
 				}
 			}

@@ -39,7 +39,7 @@ public class SunHomeApplication extends Application{
     private VolleyHelper volleyHelper;
     public static Map<String, Activity> specAcMap = new HashMap<String, Activity>();
 
-    public static MainActivity testActivity = null;
+    public static MainActivity mainActivity = null;
     public static void finishSpecActivity() {
         for (Activity ac : specAcMap.values()) {
             if (ac != null) {

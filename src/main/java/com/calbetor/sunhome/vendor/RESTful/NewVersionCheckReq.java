@@ -58,9 +58,9 @@ public class NewVersionCheckReq extends SimpleVolleyReq<VersionInfo> implements 
 		LogUtil.d(TAG, response.toString());
 		
 		SunHomeApplication app = SunHomeApplication.Instance;
-		int loaclVersionCode  = app.getVersionCode();
+		int localVersionCode  = app.getVersionCode();
 		app.getAppPreferenceHelper().setLastApkVersionCode(response.versionCode);
-		if(loaclVersionCode>= response.versionCode){
+		if(localVersionCode>= response.versionCode){
 			if(mShowNoNewVersionHint){
 				Toast.makeText(context, "当前已是最新版本，无需更新。", Toast.LENGTH_LONG).show();
 			}

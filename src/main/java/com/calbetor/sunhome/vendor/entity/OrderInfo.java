@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class OrderInfo implements Serializable {
 
-	static Context context1;
+	static Context appContext;
 
 	static OrderInfo orderInfo;
 
@@ -23,10 +23,10 @@ public class OrderInfo implements Serializable {
 	SharedPreferences.Editor localEditor;
 
 	/**
-	 * Reads the static context1, so it must run only after getInstance has stored a context.
+	 * Reads the static appContext, so it must run only after getInstance has stored a context.
 	 */
 	private OrderInfo() {
-		settings = context1.getSharedPreferences("sunhome", Context.MODE_PRIVATE);
+		settings = appContext.getSharedPreferences("sunhome", Context.MODE_PRIVATE);
 		localEditor = settings.edit();
 	}
 
@@ -145,8 +145,8 @@ public class OrderInfo implements Serializable {
 	 * The context is stored on every call but used only the first time, when the single instance
 	 * opens its preferences. Later calls return that instance unchanged.
 	 */
-	public static OrderInfo getInstance(Context contex) {
-		context1 = contex.getApplicationContext();
+	public static OrderInfo getInstance(Context context) {
+		appContext = context.getApplicationContext();
 		if (orderInfo == null) {
 			orderInfo = new OrderInfo();
 		}

@@ -37,7 +37,7 @@ public class MyProfileFragment extends Fragment {
     private MoreSettingFragment moreSettingFragment;
     SharedPreferences settings;
     SharedPreferences.Editor localEditor;
-    private String uiserCID;
+    private String userCID;
     private TextView loginTxt;
     private LinearLayout login;
     private LinearLayout logout;
@@ -105,7 +105,7 @@ public class MyProfileFragment extends Fragment {
                     localEditor.clear();
                     localEditor.commit();
 
-                    // With supId gone, this sets uiserCID to "" and hides the logout row.
+                    // With supId gone, this sets userCID to "" and hides the logout row.
                     setUserInformation();
                 }
             }
@@ -122,7 +122,7 @@ public class MyProfileFragment extends Fragment {
     }
     private void checkLogin()
     {
-        // Reads the preferences directly rather than uiserCID, so it reflects a login made since
+        // Reads the preferences directly rather than userCID, so it reflects a login made since
         // the header was last redrawn.
         int customerid = getActivity().getSharedPreferences("sunhome", 0).getInt("supId", 0);
         
@@ -193,8 +193,8 @@ public class MyProfileFragment extends Fragment {
             int id = settings.getInt("supId",0);
             String supplierName = settings.getString("supplierName","");
             //登录的用户有id:0？
-            uiserCID = id <= 0 ? "" : id+"";
-            if(Utils.isEmpty(uiserCID)) {
+            userCID = id <= 0 ? "" : id+"";
+            if(Utils.isEmpty(userCID)) {
                 loginTxt.setText("立即登陆");
                 logout.setVisibility(View.GONE);
             } else {
@@ -206,7 +206,7 @@ public class MyProfileFragment extends Fragment {
 
     private Boolean isLogined() {
         // Only as current as the last setUserInformation call.
-        return !Utils.isEmpty(uiserCID);
+        return !Utils.isEmpty(userCID);
     }
 
 

@@ -162,7 +162,7 @@ public class DateUtil {
 
 	public static int getMinuteTime(String strDate) {
 
-		int hourTime = 0;
+		int minuteTime = 0;
 		if (strDate != null) {
 			Log.i("sunhome", "the date is not null");
 
@@ -173,7 +173,7 @@ public class DateUtil {
 					"mm");
 			try {
 				Date ddate = chsdf.parse(strDate);
-				hourTime = Integer.parseInt(format.format(ddate));
+				minuteTime = Integer.parseInt(format.format(ddate));
 			} catch (ParseException e) {
 				Log.i("sunhome", "errore" + e.getMessage());
 			}
@@ -181,7 +181,7 @@ public class DateUtil {
 			Log.i("sunhome", "the date is null");
 		}
 
-		return hourTime;
+		return minuteTime;
 	}
 
 
