@@ -193,7 +193,7 @@ public class BaseActivity extends Activity{
 		 */
 		switch (ret) {
 		case -1:
-			Toast.makeText(getApplicationContext(), ""+desc, 0).show();
+			Toast.makeText(getApplicationContext(), ""+desc, Toast.LENGTH_SHORT).show();
 			break;
 		case -2:
 

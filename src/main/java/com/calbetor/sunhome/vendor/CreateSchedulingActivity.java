@@ -309,7 +309,7 @@ public class CreateSchedulingActivity extends BaseActivity {
 								Toast.makeText(CreateSchedulingActivity.this, response.getString("desc"), Toast.LENGTH_LONG).show();
 							}else{
 								if (checkRet(response.getInt("ret"),CreateSchedulingActivity.this)) {
-									setResult(-1);
+									setResult(RESULT_OK);
 									finish();
 								}
 							}
@@ -331,7 +331,7 @@ public class CreateSchedulingActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			VendorScheduling scheduling = new VendorScheduling();
 			scheduling.setStartTime(data.getStringExtra("starttime"));
 			scheduling.setEndTime(data.getStringExtra("endtime"));

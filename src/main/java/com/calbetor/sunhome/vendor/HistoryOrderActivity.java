@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -135,7 +136,7 @@ public class HistoryOrderActivity extends BaseActivity {
 			if(page>1){
 					page--;
 			}
-			ToastHelper.showWarnToast(this, VolleyHelper.getMessage(error, this),0);
+			ToastHelper.showWarnToast(this, VolleyHelper.getMessage(error, this), Toast.LENGTH_SHORT);
 		}
 	}
 

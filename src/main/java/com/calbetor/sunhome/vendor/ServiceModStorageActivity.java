@@ -59,7 +59,7 @@ public class ServiceModStorageActivity extends BaseActivity {
 		}else{
 			setTitleText("排班修改");
 		}
-		settings = getSharedPreferences("sunhome", 0);
+		settings = getSharedPreferences("sunhome", MODE_PRIVATE);
         supId = settings.getInt("supId", 0);
         authMark = settings.getString("authMark", "");
         initView();

@@ -1,6 +1,7 @@
 package com.calbetor.sunhome.vendor.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -62,9 +63,9 @@ public class MyProfileFragment extends Fragment {
         moreSettingFragment = new MoreSettingFragment();
         login = (LinearLayout) rootView.findViewById(R.id.ll_login);
         logout = (LinearLayout) rootView.findViewById(R.id.layout_log_out);
-        // Mode 0 is MODE_PRIVATE. The same "sunhome" file holds the supId and supplierName read by
+        // The same "sunhome" file holds the supId and supplierName read by
         // setUserInformation.
-        settings = getActivity().getSharedPreferences("sunhome", 0);
+        settings = getActivity().getSharedPreferences("sunhome", Context.MODE_PRIVATE);
         localEditor = settings.edit();
         mFeedBack = (LinearLayout)rootView.findViewById(R.id.ll_feedback);
         // Runs after settings is assigned, so the null check in setUserInformation passes here.
@@ -124,7 +125,7 @@ public class MyProfileFragment extends Fragment {
     {
         // Reads the preferences directly rather than userCID, so it reflects a login made since
         // the header was last redrawn.
-        int customerid = getActivity().getSharedPreferences("sunhome", 0).getInt("supId", 0);
+        int customerid = getActivity().getSharedPreferences("sunhome", Context.MODE_PRIVATE).getInt("supId", 0);
         
         if(customerid == 0){
             

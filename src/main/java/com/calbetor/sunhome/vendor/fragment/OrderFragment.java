@@ -88,7 +88,7 @@ public class OrderFragment extends Fragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         sunHomeApplication = (SunHomeApplication) getActivity().getApplication();
-        settings = getActivity().getSharedPreferences("sunhome", 0);
+        settings = getActivity().getSharedPreferences("sunhome", Context.MODE_PRIVATE);
         localEditor = settings.edit();
         // Missing preferences read as 0 and "", and those values still go into the request URLs.
         supId = settings.getInt("supId", 0);

@@ -55,7 +55,7 @@ public class ServerManagerFramgent extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        settings = this.getActivity().getSharedPreferences("sunhome", 0);
+        settings = this.getActivity().getSharedPreferences("sunhome", Context.MODE_PRIVATE);
         settings.edit();
         supId = settings.getInt("supId", 0);
         authMark = settings.getString("authMark", "");

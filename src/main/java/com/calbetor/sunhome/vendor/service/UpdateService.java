@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -72,7 +73,7 @@ public class UpdateService extends IntentService {
     protected void onHandleIntent(Intent intent) {
     	Log.i("sheng","enter onHandleIntent");
     	nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        int type = intent.getIntExtra("type", 0);
+        int type = intent.getIntExtra("type", TYPE_CHECK);
         if (type == TYPE_CHECK) {
             check();
         }else if(type == TYPE_DOWNLOAD){
@@ -102,7 +103,7 @@ public class UpdateService extends IntentService {
             HttpGet get = new HttpGet(url);
             HttpResponse response = client.execute(get);
             int code =response.getStatusLine().getStatusCode();
-            if(code != 200) {
+            if(code != HttpStatus.SC_OK) {
             	Message msg = new Message();
             	msg.what = MSG_SERVER_404;
             	mHandler.sendMessage(msg);
