@@ -1,7 +1,6 @@
 package com.calbetor.sunhome.vendor;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -317,8 +316,6 @@ public class HistoryOrderActivity extends BaseActivity {
 			holder.service_time.setText(ety.serviceTime);
 			holder.remarks.setText(ety.remarks);
 
-			SunHomeApplication app = (SunHomeApplication) ((Activity) context)
-					.getApplication();
 			// Unparsable receiver coordinates fall back to the device's own position, so the map
 			// still opens.
 			final double mLatitude = getLat(ety);
@@ -365,8 +362,7 @@ public class HistoryOrderActivity extends BaseActivity {
 				EventBus.getDefault().post(listOrder.get(position).order_id);
 				break;
 			case R.id.complete_order:
-				final ServerOrderEntity ety1 = listOrder.get(position);
-				EventBus.getDefault().post(ety1);
+				EventBus.getDefault().post(listOrder.get(position));
 				break;
 			}
 			

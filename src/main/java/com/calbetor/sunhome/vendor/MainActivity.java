@@ -277,9 +277,6 @@ public class MainActivity extends FragmentActivity{
 		
 		mTvPre = mTvOrder;
 		
-		mTvPolicy = (TextView) findViewById(R.id.text_policy);
-		mTvMyprofile = (TextView) findViewById(R.id.text_myprofile);
-		
 
 		mTitle = (TextView) findViewById(R.id.tv_top_title);
 		

@@ -284,7 +284,6 @@ public class ServiceDetailActivity extends BaseActivity {
      */
     private void setData() {
 
-        Map<String, Object> map = new HashMap<String, Object>();
         String lastDate = "";
         schedule.clear();
         gameInfoList.clear();
@@ -359,10 +358,6 @@ public class ServiceDetailActivity extends BaseActivity {
                 cal.set(Integer.parseInt(ymd[0]), (Integer.parseInt(ymd[1]) - 1), Integer.parseInt(ymd[2]));
                 dates.add(cal);
             }
-            Calendar cu = Calendar.getInstance();
-            Calendar caDate = Calendar.getInstance();
-            String[] ymd = cautionDate.split("-");
-            caDate.set(Integer.parseInt(ymd[0]), (Integer.parseInt(ymd[1]) - 1), Integer.parseInt(ymd[2]));
 
 
             //设置Grid每行显示个数
@@ -411,13 +406,6 @@ public class ServiceDetailActivity extends BaseActivity {
             intent.putExtra("remain", (int)map.get("remain"));
             // Request code 0 makes onActivityResult update the row in place instead of reloading.
             startActivityForResult(intent, 0);
-
-
-            String xyz = "";
-            for (Object object : map.values()) {
-                xyz += object;
-                xyz += ";";
-            }
         }
     }
 

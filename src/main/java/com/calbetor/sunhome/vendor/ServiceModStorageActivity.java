@@ -81,13 +81,13 @@ public class ServiceModStorageActivity extends BaseActivity {
 			mPriceTv.setText("0.0");
 			mTotalNumTv.setText("");
 			Calendar calendar = Calendar.getInstance();
-        	Integer hour = calendar.get(Calendar.HOUR_OF_DAY);
-        	Integer minute = calendar.get(Calendar.MINUTE);
+        	int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        	int minute = calendar.get(Calendar.MINUTE);
         	mStartTimeTv.setText(String.format("%02d", hour) + ":" + String.format("%02d", minute));
         	
         	calendar.add(Calendar.MINUTE, 30);
-        	Integer hourEnd = calendar.get(Calendar.HOUR_OF_DAY);
-        	Integer minuteEnd = calendar.get(Calendar.MINUTE);
+        	int hourEnd = calendar.get(Calendar.HOUR_OF_DAY);
+        	int minuteEnd = calendar.get(Calendar.MINUTE);
         	
         	mStopTimeTv.setText(String.format("%02d", hourEnd) + ":" + String.format("%02d", minuteEnd));
         	
@@ -110,7 +110,6 @@ public class ServiceModStorageActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					Calendar calendar = Calendar.getInstance();
 		        	TimePickerDialog.OnTimeSetListener timeListener = new TimePickerDialog.OnTimeSetListener() {
 		                @Override
 		                public void onTimeSet(TimePicker timerPicker, int hourOfDay, int minute) {
@@ -124,7 +123,7 @@ public class ServiceModStorageActivity extends BaseActivity {
 			});
 			
 		}else{
-			((LinearLayout)findViewById(R.id.ll_endtime)).setVisibility(View.GONE);
+			findViewById(R.id.ll_endtime).setVisibility(View.GONE);
 			findViewById(R.id.view_divider).setVisibility(View.GONE);
 			((TextView)findViewById(R.id.starttime_textview)).setText("时间:");
 			detailId = getIntent().getIntExtra("id", 0);
@@ -172,7 +171,7 @@ public class ServiceModStorageActivity extends BaseActivity {
 	private void storageService() {
 		try{
 		   price = Double.parseDouble(mPriceTv.getText().toString());
-		   totalNum = Integer.parseInt(mTotalNumTv.getText().toString());;
+		   totalNum = Integer.parseInt(mTotalNumTv.getText().toString());
 		}catch(Exception e){
 			Toast.makeText(ServiceModStorageActivity.this,"输入格式不对！", Toast.LENGTH_SHORT).show();
 			return;

@@ -33,8 +33,8 @@ public class SunHomeApplication extends Application{
     public String mStreet = "";
     public MyLocationListenner myListener = new MyLocationListenner();
     public OrderInfo orderInfo;
-    public List<VendorScheduling> mServerListScheduling = new ArrayList<VendorScheduling>();;
-    public List<VendorScheduling> mLocalListScheduling = new ArrayList<VendorScheduling>();;
+    public List<VendorScheduling> mServerListScheduling = new ArrayList<VendorScheduling>();
+    public List<VendorScheduling> mLocalListScheduling = new ArrayList<VendorScheduling>();
     public static SunHomeApplication Instance;
     private VolleyHelper volleyHelper;
     public static Map<String, Activity> specAcMap = new HashMap<String, Activity>();
@@ -54,7 +54,7 @@ public class SunHomeApplication extends Application{
         Instance = this;
         volleyHelper = VolleyHelper.getInstance(this);
         volleyHelper.getAPIRequestQueue();
-        orderInfo = orderInfo.getInstance(this);
+        orderInfo = OrderInfo.getInstance(this);
         
         initMyLocation();
         JPushInterface.setDebugMode(ISDEBUG);

@@ -16,7 +16,7 @@ public class LoginReq extends SimpleVolleyReq<LoginInfoV2>{
 	}
 
 	public void Login(String userName,String pwd) {
-		String doUrl = new StringBuilder(String.valueOf(stageLoginURL)).append("username/").append(Uri.encode(userName)).append("/password/").append(Uri.encode(pwd)).toString();
+		String doUrl = stageLoginURL + "username/" + Uri.encode(userName) + "/password/" + Uri.encode(pwd);
 		startRequest(doUrl, "cooki-none",false);
 	}
 
@@ -33,8 +33,7 @@ public class LoginReq extends SimpleVolleyReq<LoginInfoV2>{
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		String string = error.toString();
-		LogUtil.d(TAG, string);
+		LogUtil.d(TAG, error.toString());
 	}
 	
 	

@@ -76,14 +76,14 @@ public class GameInfoAdapter extends BaseAdapter {
             }
             
     		//设置文字
-    		String strHour = " " + (String)listItems.get(position).get("hour") + " ";
+    		String strHour = " " + listItems.get(position).get("hour") + " ";
     		
     		Object countValue = listItems.get(position).get("count");
-            String strCount = (countValue == null ? null : String.format("共%02d场", (Integer)countValue));
+            String strCount = (countValue == null ? null : String.format("共%02d场", countValue));
             Object remainValue = listItems.get(position).get("remain");
-            String strRemain = (remainValue == null ? null : String.format("剩余%02d场", (Integer)remainValue));
+            String strRemain = (remainValue == null ? null : String.format("剩余%02d场", remainValue));
             Object priceValue = listItems.get(position).get("price");
-            String strPrice = (priceValue == null ? null : String.format("￥%.2f", (Double)priceValue));
+            String strPrice = (priceValue == null ? null : String.format("￥%.2f", priceValue));
   
             listItemView.hour.setText(strHour);
     		listItemView.count.setText(strCount);			

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,7 +90,6 @@ public class ServerOrderEntity implements Serializable {
 		ServerOrderEntity ety2;
 		ServerOrderEntity ety3;
 		try{
-			SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			ety=new ServerOrderEntity();
 			ety.order_id="001";
 			ety.consumerName="王小明";
@@ -106,7 +104,6 @@ public class ServerOrderEntity implements Serializable {
 			ety.remarks="到我家里给我捶捶背吧吧吧吧吧吧";
 			mlist.add(ety);
 			
-		df=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		// This second entry reuses order_id "001", so ids in the sample list are not unique.
 		ety=new ServerOrderEntity();
 			ety.order_id="001";

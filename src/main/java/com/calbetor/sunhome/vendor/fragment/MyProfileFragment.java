@@ -161,7 +161,7 @@ public class MyProfileFragment extends Fragment {
         alert.show();
     
     
-};
+}
 
     protected void logout() {
         String url = "http://care-app.example/health/MyRegistion/supLoginOut?authMark=" + settings.getString("authMark", "");

@@ -1,7 +1,6 @@
 package com.calbetor.sunhome.vendor.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -163,7 +162,6 @@ public class OrderFragment extends Fragment {
             if(page>1)
             {
                 if (response.data != null && response.data.size() != 0) {
-                    int size = response.data.size();
                     if (orderList == null) orderList = new ArrayList<>();
                     for (int i = 0; i < response.data.size(); i++) {
                         orderList.add(response.data.get(i));
@@ -718,7 +716,6 @@ public class OrderFragment extends Fragment {
             holder.service_type.setText(ety.serviceType);
             holder.service_time.setText(ety.serviceTime);
             holder.remarks.setText(ety.remarks);
-            SunHomeApplication application = (SunHomeApplication) ((Activity)context).getApplication();
             // Computed before the listener so the click captures final values. Unparsable
             // coordinates fall back to the device's position.
             final double mLatitude = getLat(ety);

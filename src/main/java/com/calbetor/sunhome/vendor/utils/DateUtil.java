@@ -46,9 +46,7 @@ public class DateUtil {
 	public static String dateToString(Date time, String format) {
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
 
-		String ctime = formatter.format(time);
-
-		return ctime;
+		return formatter.format(time);
 	}
 
 
