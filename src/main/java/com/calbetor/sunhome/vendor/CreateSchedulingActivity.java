@@ -186,7 +186,7 @@ public class CreateSchedulingActivity extends BaseActivity {
 		mTvStartDate.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDialog(DIALOG_DATE_ID);
 				flag = 0;
 			}
@@ -196,7 +196,7 @@ public class CreateSchedulingActivity extends BaseActivity {
 		mTvEndDate.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showDialog(DIALOG_DATE_ID);
 				flag = 1;
 			}
@@ -208,7 +208,7 @@ public class CreateSchedulingActivity extends BaseActivity {
 		mBtCreateScheduling.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClassName(CreateSchedulingActivity.this, "com.calbetor.sunhome.vendor.ServiceModStorageActivity");
 				intent.setAction("com.calbetor.sunhome.vendor.CreateSchedulingActivity");
@@ -221,7 +221,7 @@ public class CreateSchedulingActivity extends BaseActivity {
 		mBtSubmitScheduling.setOnClickListener(new OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.i("sunhome", "the detailString is "+detailString);
 				if(checkDate()){	
 					getCheckedRepeatDays();

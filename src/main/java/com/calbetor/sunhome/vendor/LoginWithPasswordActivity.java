@@ -208,8 +208,8 @@ public class LoginWithPasswordActivity extends BaseActivity {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Log.i("sunhome", "test onResponse" + arg0);
+					public void onErrorResponse(VolleyError error) {
+						Log.i("sunhome", "test onResponse" + error);
 					}
 				});
 		certifyInfoQuest.setTag(TAG);

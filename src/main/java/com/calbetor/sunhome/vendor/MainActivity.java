@@ -298,16 +298,16 @@ public class MainActivity extends FragmentActivity{
 	
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 		
-			currIndex = arg0;
-			String title = getResources().getStringArray(R.array.main_fg_title)[arg0];
+			currIndex = position;
+			String title = getResources().getStringArray(R.array.main_fg_title)[position];
 			
 			Pattern pattern = Pattern.compile("test");
 			Matcher matcher = pattern.matcher("http://care-app.example/health");
@@ -317,13 +317,13 @@ public class MainActivity extends FragmentActivity{
 			
 			mTitle.setText(title);
 			
-			if(arg0==0){
+			if(position==0){
 				llHistoryOrder.setVisibility(View.VISIBLE);
 			}else{
 				llHistoryOrder.setVisibility(View.GONE);
 			}
 			
-			selectTabView(arg0);
+			selectTabView(position);
 			
 		}
 	}

@@ -19,8 +19,8 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter{
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
-		return mListFragment.get(arg0);
+	public Fragment getItem(int position) {
+		return mListFragment.get(position);
 	}
 
 	

@@ -46,12 +46,12 @@ public class GameInfoAdapter extends BaseAdapter {
     }     
     
     @Override    
-    public Object getItem(int arg0) {                 
-    	    return listItems.get(arg0);     
+    public Object getItem(int position) {                 
+    	    return listItems.get(position);     
     }     
     
     @Override    
-    public long getItemId(int arg0) {                 
+    public long getItemId(int position) {                 
     	    return 0;     
     } 
         
